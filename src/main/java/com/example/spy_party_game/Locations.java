@@ -356,6 +356,11 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
                         e.printStackTrace();
                     }
                 }
+                try {
+                    outputWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // Reset before reading, because readFile appends to the existing list.
                 allLocations = new ArrayList<String>();
                 fileName = "en_allLocations.txt";
@@ -413,6 +418,11 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                try {
+                    outputWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 allLocations = new ArrayList<String>();
                 fileName = "fa_allLocations.txt";
