@@ -239,9 +239,7 @@ public class SpyPartyGameTest {
         Locations locations = openLocations();
         locations.findViewById(R.id.add_locations2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        input(dialog).setText("قلعه");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        type(dialog, "قلعه");
 
         List<CheckBox> boxes = boxes(locations);
         assertEquals(9, boxes.size());
@@ -254,8 +252,7 @@ public class SpyPartyGameTest {
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotSame(dialog, again);
         assertTrue(again.isShowing());
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        type(again, "");
         assertSame(again, ShadowDialog.getLatestDialog());
         assertEquals(9, boxes(locations).size());
         assertEquals(9, lines("fa_allLocations.txt").size());
@@ -295,9 +292,7 @@ public class SpyPartyGameTest {
         boxes.get(1).performLongClick();
         locations.findViewById(R.id.add_locations2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        input(dialog).setText("Castle");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        type(dialog, "Castle");
         all.addAll(Arrays.asList(name, "Castle"));
         assertEquals(all, lines("en_allLocations.txt"));
         assertEquals(all.subList(1, 9), lines("en_locations.txt"));
@@ -332,8 +327,11 @@ public class SpyPartyGameTest {
         return boxes;
     }
 
-    private static EditText input(AlertDialog dialog) {
-        return (EditText) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
+    private static void type(AlertDialog dialog, String name) {
+        ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {
