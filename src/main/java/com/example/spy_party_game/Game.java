@@ -32,6 +32,7 @@ public class Game extends AppCompatActivity {
     ArrayList<Integer> spyIndexes;
     int backPressed = 0;
     int spyNum = 1;
+    CountDownTimer countDownTimer;
 
 
     @Override
@@ -87,6 +88,7 @@ public class Game extends AppCompatActivity {
     public void playGame(View view) {
         Button button = (Button) view;
         MediaPlayer mediaPlayer =  MediaPlayer.create(this,R.raw.button);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
         // Even steps show a player's role, odd steps ask to pass the device on
         if(stepIndex <= playerNum * 2 - 2){
@@ -132,7 +134,7 @@ public class Game extends AppCompatActivity {
     private void startTimer() {
         textView.setTextSize(50);
         // time is in minutes, so 3 gives 180000 ms with a tick every second.
-        CountDownTimer countDownTimer = new CountDownTimer(time*60000,1000) {
+        countDownTimer = new CountDownTimer(time*60000,1000) {
             // Seconds are counted separately and decremented once per tick. For example, counter
             // 125 shows "2 : 5".
             int counter = time*60;
@@ -151,5 +153,11 @@ public class Game extends AppCompatActivity {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(countDownTimer != null) countDownTimer.cancel();
     }
 }

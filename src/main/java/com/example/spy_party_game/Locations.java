@@ -159,6 +159,7 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
                             outputWriter.flush();
                             outputWriter.close();
                         }
+                        allLocations.add(input.getText().toString());
                         CheckBox checkBox = new CheckBox(Locations.this);
                         checkBox.setText(input.getText().toString());
                         checkBox.setOnClickListener(Locations.this);
@@ -340,7 +341,8 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
     @Override
     public boolean onLongClick(View view) {
         if(lang == 1){
-            // This check uses the in-memory allLocations, which is rebuilt from the file below.
+            // This check uses the in-memory allLocations, which is rebuilt from the file below and
+            // added to when a name is stored.
             if(allLocations.contains(((CheckBox)view).getText().toString())){
                 locations = new ArrayList<String>();
                 String fileName = "en_locations.txt";
@@ -401,6 +403,7 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                allLocations.add(((CheckBox) view).getText().toString());
                 view.setBackgroundColor(Color.GREEN);
             }
         }else if(lang == 0){
@@ -462,6 +465,7 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                allLocations.add(((CheckBox) view).getText().toString());
                 view.setBackgroundColor(Color.GREEN);
             }
         }
@@ -469,8 +473,7 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
 
 
 
-        // Returning false leaves the long press unconsumed, so releasing it can also fire onClick
-        // and toggle the box.
-        return false;
+        // Returning true consumes the long press, so releasing it does not also fire onClick.
+        return true;
     }
 }

@@ -77,6 +77,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
 
             }
+            try {
+                outputWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             writeFile("fa_locations.txt");
             File destination = new File(dir, "fa_locations.txt");
@@ -88,6 +93,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // The full list is written before this copy, so the selection starts with every
                 // location. Copying source.size() bytes from position 0 copies the whole file.
                 destination2.transferFrom(source, 0, source.size());
+                source.close();
+                destination2.close();
+                outputWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -111,6 +119,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
 
             }
+            try {
+                outputWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             writeFile("en_locations.txt");
             File destination = new File(dir, "en_locations.txt");
@@ -120,6 +133,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 source = new FileInputStream(file).getChannel();
                 destination2 = new FileOutputStream(destination).getChannel();
                 destination2.transferFrom(source, 0, source.size());
+                source.close();
+                destination2.close();
+                outputWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,16 +46,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpyPartyGameTest {
-    private final List<DataSource> sounds = new ArrayList<>();
+    private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
     private MainActivity main;
 
     @Before
     public void setUp() {
         // The host's media: Robolectric plays no file and needs to be told the sound's length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sounds.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -168,7 +168,9 @@ public class SpyPartyGameTest {
 
         button.performClick();
         assertTrue(game.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(9, sounds.size());
+        for (ShadowMediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, sound.getState());
     }
 
     @Test
@@ -256,6 +258,9 @@ public class SpyPartyGameTest {
         assertSame(again, ShadowDialog.getLatestDialog());
         assertEquals(9, boxes(locations).size());
         assertEquals(9, lines("fa_allLocations.txt").size());
+
+        boxes.get(8).performLongClick();
+        assertFalse(lines("fa_allLocations.txt").contains("قلعه"));
     }
 
     @Test
@@ -263,7 +268,8 @@ public class SpyPartyGameTest {
         Locations locations = openLocations();
         CheckBox bank = boxes(locations).get(1);
         String name = bank.getText().toString();
-        bank.performLongClick();
+        pressLong(bank);
+        assertTrue(bank.isChecked());
         List<String> rest = new ArrayList<>(Arrays.asList(array(R.array.fa_location_array)));
         rest.remove(name);
         assertEquals(rest, lines("fa_locations.txt"));
@@ -274,6 +280,8 @@ public class SpyPartyGameTest {
         assertTrue(lines("fa_locations.txt").contains(name));
         assertTrue(lines("fa_allLocations.txt").contains(name));
         assertEquals(Color.GREEN, ((ColorDrawable) bank.getBackground()).getColor());
+        bank.performLongClick();
+        assertEquals(rest, lines("fa_allLocations.txt"));
     }
 
     @Test
@@ -317,6 +325,14 @@ public class SpyPartyGameTest {
 
     private void select(int spinner, int index) {
         ((Spinner) main.findViewById(spinner)).setSelection(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pressLong(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
