@@ -46,14 +46,14 @@ public class Game extends AppCompatActivity {
         lang = intent.getIntExtra(MainActivity.Language,0);
         spyNum = intent.getIntExtra(MainActivity.SpyNum,1);
 
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         if(lang == 1){
             textView.setText(getString(R.string.en_press_next));
         }else if(lang == 0){
             textView.setText(getString(R.string.fa_press_next));
         }
 
-        Button button = (Button) findViewById(R.id.next);
+        Button button = findViewById(R.id.next);
         if(lang == 1){
             button.setText(getString(R.string.en_next));
         }else if(lang == 0){
@@ -118,7 +118,7 @@ public class Game extends AppCompatActivity {
             }else if(lang == 0){
                 button.setText(getString(R.string.fa_back));
             }
-            ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.constraint_Layout);
+            ConstraintLayout layout = findViewById(R.id.constraint_Layout);
             ConstraintSet set = new ConstraintSet();
 
             set.clone(layout);

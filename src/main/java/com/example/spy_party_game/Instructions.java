@@ -19,9 +19,9 @@ public class Instructions extends AppCompatActivity {
 
         Intent intent = getIntent();
         int lang = intent.getIntExtra(MainActivity.Language,0);
-        TextView howTo = (TextView) findViewById(R.id.instructions);
-        TextView instructions = (TextView) findViewById(R.id.textView);
-        TextView goal = (TextView) findViewById(R.id.textView1);
+        TextView howTo = findViewById(R.id.instructions);
+        TextView instructions = findViewById(R.id.textView);
+        TextView goal = findViewById(R.id.textView1);
         if(lang == 0) {
             // fromHtml applies the font tags, so the spy text renders yellow and the headings red.
             instructions.setText(Html.fromHtml("<font color=yellow>" + getString(R.string.fa_instruction_spy) + "</font>"));

@@ -62,10 +62,10 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
         allLocations = intent.getStringArrayListExtra(MainActivity.AllLocations);
         lang = intent.getIntExtra(MainActivity.Language,0);
 
-        Button button_add = (Button) findViewById(R.id.add_locations2);
-        Button button_select_all = (Button) findViewById(R.id.select_all);
-        Button button_deselect = (Button) findViewById(R.id.deselect_all2);
-        textView = (TextView) findViewById(R.id.textView2);
+        Button button_add = findViewById(R.id.add_locations2);
+        Button button_select_all = findViewById(R.id.select_all);
+        Button button_deselect = findViewById(R.id.deselect_all2);
+        textView = findViewById(R.id.textView2);
 
         if(lang == 1){
             button_add.setText(getString(R.string.en_add_location));
@@ -81,7 +81,7 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
     }
 
     private void createLayout() {
-        layout = (ViewGroup) findViewById(R.id.locationsLayout);
+        layout = findViewById(R.id.locationsLayout);
         locationCount = 0;
         for(int i = 0;i < allLocations.size();i++){
             CheckBox checkBox = new CheckBox(this);
@@ -383,7 +383,7 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ((CheckBox)view).setBackgroundColor(Color.RED);
+                view.setBackgroundColor(Color.RED);
             }else{
                 // Only refreshes the label. locationCount does not change here.
                 setLocationNum();
@@ -446,7 +446,7 @@ public class Locations extends AppCompatActivity implements View.OnClickListener
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ((CheckBox)view).setBackgroundColor(Color.RED);
+                view.setBackgroundColor(Color.RED);
             }else{
                 setLocationNum();
                 writeFile("fa_locations.txt");

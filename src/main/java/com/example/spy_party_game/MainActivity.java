@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         }
 
-        Spinner spinner = (Spinner) findViewById(R.id.lang_spinner);
+        Spinner spinner = findViewById(R.id.lang_spinner);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this ,R.array.lang_array, android.R.layout.simple_spinner_item);
 
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
 
-        spinner = (Spinner) findViewById(R.id.time_spinner);
+        spinner = findViewById(R.id.time_spinner);
 
         adapter = ArrayAdapter.createFromResource(this ,R.array.time_array, android.R.layout.simple_spinner_item);
 
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
 
-        spinner = (Spinner) findViewById(R.id.player_spinner);
+        spinner = findViewById(R.id.player_spinner);
 
         adapter = ArrayAdapter.createFromResource(this ,R.array.player_array, android.R.layout.simple_spinner_item);
 
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
 
-        spinner = (Spinner) findViewById(R.id.spy_num_spinner);
+        spinner = findViewById(R.id.spy_num_spinner);
 
         adapter = ArrayAdapter.createFromResource(this ,R.array.spy_num_array, android.R.layout.simple_spinner_item);
 
@@ -294,13 +294,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private void setUpTexts(){
         // These local names hide the fields of the same name, so the language field has to be read
         // as this.lang below.
-        Button Instructions = (Button)findViewById(R.id.how_to_play);
-        Button locations = (Button)findViewById(R.id.select_location);
-        Button start = (Button)findViewById(R.id.start);
-        TextView time = (TextView)findViewById(R.id.view_time);
-        TextView player = (TextView)findViewById(R.id.player_num);
-        TextView spies = (TextView)findViewById(R.id.spy_num);
-        TextView lang = (TextView)findViewById(R.id.lang);
+        Button Instructions = findViewById(R.id.how_to_play);
+        Button locations = findViewById(R.id.select_location);
+        Button start = findViewById(R.id.start);
+        TextView time = findViewById(R.id.view_time);
+        TextView player = findViewById(R.id.player_num);
+        TextView spies = findViewById(R.id.spy_num);
+        TextView lang = findViewById(R.id.lang);
 
         if(this.lang == 1){
             Instructions.setText(getString(R.string.en_how_to_play));
