@@ -86,15 +86,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             writeFile("fa_locations.txt");
             File destination = new File(dir, "fa_locations.txt");
             FileChannel source = null;
-            FileChannel destination2 = null;
+            FileChannel destinationChannel = null;
             try {
                 source = new FileInputStream(file).getChannel();
-                destination2 = new FileOutputStream(destination).getChannel();
+                destinationChannel = new FileOutputStream(destination).getChannel();
                 // The full list is written before this copy, so the selection starts with every
                 // location. Copying source.size() bytes from position 0 copies the whole file.
-                destination2.transferFrom(source, 0, source.size());
+                destinationChannel.transferFrom(source, 0, source.size());
                 source.close();
-                destination2.close();
+                destinationChannel.close();
                 outputWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -128,13 +128,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             writeFile("en_locations.txt");
             File destination = new File(dir, "en_locations.txt");
             FileChannel source = null;
-            FileChannel destination2 = null;
+            FileChannel destinationChannel = null;
             try {
                 source = new FileInputStream(file).getChannel();
-                destination2 = new FileOutputStream(destination).getChannel();
-                destination2.transferFrom(source, 0, source.size());
+                destinationChannel = new FileOutputStream(destination).getChannel();
+                destinationChannel.transferFrom(source, 0, source.size());
                 source.close();
-                destination2.close();
+                destinationChannel.close();
                 outputWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -210,10 +210,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
     }
 
-    private void readFile(String fileIn){
+    private void readFile(String fileName){
         FileInputStream fis = null;
         try {
-            fis = openFileInput(fileIn);
+            fis = openFileInput(fileName);
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufferedReader = new BufferedReader(isr);
             String line;
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // The file name alone decides the target list. Any name other than the two
                 // selection files goes to allLocations, so that list must already exist before
                 // such a call; only selectLocations creates it.
-                if(fileIn.equals("fa_locations.txt") || fileIn.equals("en_locations.txt")) locations.add(line);
+                if(fileName.equals("fa_locations.txt") || fileName.equals("en_locations.txt")) locations.add(line);
                 else allLocations.add(line);
             }
             isr.close();
@@ -254,11 +254,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Opens the file in append mode and keeps the writer in outputWriter, so every later
      * outputWriter.write goes to this file until writeFile is called again.
      */
-    private void writeFile(String fileO){
+    private void writeFile(String fileName){
         FileOutputStream outputStream = null;
 
         try {
-            outputStream = openFileOutput(fileO, Context.MODE_APPEND);
+            outputStream = openFileOutput(fileName, Context.MODE_APPEND);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
